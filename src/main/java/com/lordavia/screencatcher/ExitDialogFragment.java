@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.lordavia.ad.api.AdViewFactory;
-import com.lordavia.ad.api.AnalyticsTracker;
+import com.lordavia.ad.api.analytics.AnalyticsTracker;
 import com.lordavia.common.store.StoreHelper;
 import com.lordavia.screencatcher.pro.R;
 import com.lordavia.screencatcher.services.BannerAdManager;
@@ -65,10 +65,10 @@ public class ExitDialogFragment extends DialogFragment {
             });
             view.findViewById(R.id.rate_prompt_layout).setVisibility(View.GONE);
 
-            View adView = BannerAdManager.getInstance().getAdView(BannerAdManager.placementSplash, new AdViewFactory.ViewOptions() {
+            View adView = BannerAdManager.getInstance().createView(BannerAdManager.placementSplash, new AdViewFactory.ViewOptions() {
 
             });
-            // getAdView may return null. The container is only made visible when an ad view
+            // createView may return null. The container is only made visible when an ad view
             // exists.
             if (adView != null) {
                 adsContainer.setVisibility(View.VISIBLE);

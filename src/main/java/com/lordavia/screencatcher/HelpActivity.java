@@ -1,7 +1,8 @@
 package com.lordavia.screencatcher;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,14 +17,14 @@ import com.lordavia.screencatcher.services.InterstitialAdManager;
 import com.lordavia.screencatcher.services.NativeAdManager;
 import com.lordavia.screencatcher.util.AppUtils;
 
-public class HelpActivity extends c {
+public class HelpActivity extends AppCompatActivity {
     private BannerView adView;
     private LinearLayout adContainer;
 
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.getInstance().trackPageView("帮助界面");
+        AnalyticsTracker.getInstance().trackPage("帮助界面");
         // The counter is shared static state in MainActivity and goes up on every start of this
         // screen.
         MainActivity.adShowCount++;
@@ -57,9 +58,9 @@ public class HelpActivity extends c {
     }
 
     private void setupActionBar() {
-        android.support.v7.app.a actionBar = g();
-        actionBar.a(AppUtils.getString(R.string.main_help));
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(AppUtils.getString(R.string.main_help));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -82,20 +82,20 @@ public class SettingActivity extends AppCompatActivity {
 
     private void setupAd() {
         adContainer = (RelativeLayout) findViewById(R.id.setting_more_lvAds);
-        BannerAd.Size adSize = BannerAd.Size.BANNER;
+        BannerAd.AdSize adSize = BannerAd.AdSize.BANNER;
         // On these channels the banner size comes from dimens instead of the default banner
         // dimensions.
         if (MyApplication.isXiaomiChannel() || MyApplication.is360Version()) {
             adSize.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
             adSize.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
         }
-        // createBanner may return null. The container is then not made visible here and no ad is
+        // createBannerView may return null. The container is then not made visible here and no ad is
         // loaded.
-        adView = NativeAdManager.getInstance().createBanner(SettingActivity.this, adSize, "");
+        adView = NativeAdManager.getInstance().createBannerView(SettingActivity.this, adSize, "");
         if (adView != null) {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adView);
-            adView.loadAd();
+            adView.load();
         }
     }
 
@@ -160,7 +160,7 @@ public class SettingActivity extends AppCompatActivity {
         final String[] qualityNames = getResources().getStringArray(R.array.video_quality);
         // The stored value is used directly as an index, so VIDEO_QUALITY must stay within the
         // bounds of R.array.video_quality.
-        quality.setText(qualityNames[prefs.getInt(PrefKeys.VIDEO_QUALITY, 0)]);
+        quality.setText(qualityNames[videoQuality]);
         LinearLayout videoQuality = (LinearLayout) findViewById(R.id.ll_video_quality);
         videoQuality.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // adView is null when createBanner returned nothing, so the null check is required.
+        // adView is null when createBannerView returned nothing, so the null check is required.
         if (adView != null) adView.destroy();
     }
 

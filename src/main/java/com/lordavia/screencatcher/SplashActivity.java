@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lordavia.ad.api.Logger;
 import com.lordavia.ad.api.MediaView;
-import com.lordavia.ad.api.NativeAd;
+import com.lordavia.ad.api.AdViewFactory;
 import com.lordavia.ad.api.SplashAd;
 import com.lordavia.screencatcher.pro.R;
 import com.lordavia.screencatcher.services.BannerAdManager;
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
 
     private void showCustomAd() {
         View adView = BannerAdManager.getInstance().createView(BannerAdManager.placementMain,
-                new NativeAd.ViewOptions() {
+                new AdViewFactory.ViewOptions() {
                 });
         if (adView != null) {
             showAdView(adView);

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lordavia.ad.api.NativeAd;
+import com.lordavia.ad.api.AdViewFactory;
 import com.lordavia.ad.api.analytics.AnalyticsTracker;
 import com.lordavia.screencatcher.adapter.VideoListAdapter;
 import com.lordavia.screencatcher.config.DirectoryPaths;
@@ -56,10 +56,9 @@ public class VideoActivity extends AppCompatActivity {
         videoList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Pending thumbnail loading is cancelled as soon as the user starts dragging the
-                // list.
+                // An open row is closed as soon as the user starts dragging the list.
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    SwipeManager.getInstance().cancelLoading();
+                    SwipeManager.getInstance().closeCurrent();
                 }
             }
 
@@ -82,7 +81,7 @@ public class VideoActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        SwipeManager.getInstance().pauseLoading();
+        SwipeManager.getInstance().closeCurrent();
         super.onPause();
     }
 
@@ -155,7 +154,7 @@ public class VideoActivity extends AppCompatActivity {
                                 && file.getName().contains(CatcherService.lastVideoName)){
                             continue;
                         }
-                        String key = AppUtils.toKey(file.getAbsolutePath());
+                        String key = AppUtils.toFileName(file.getAbsolutePath());
                         // Thumbnails are cached under the key of the absolute path. One is
                         // generated only when no cached file exists, so each path gets a thumbnail
                         // once.
@@ -163,7 +162,7 @@ public class VideoActivity extends AppCompatActivity {
                         // 缩略图文件是否存在
                         if (!f.exists()) {
                             // Builds a 512x384 centre-cropped thumbnail from the mini-kind frame.
-                            mem.getDiskCache().put(file.getAbsolutePath(), createThumbnail(file.getAbsolutePath(), 512, 384, MediaStore.Video.Thumbnails.MINI_KIND));
+                            mem.getDiskCache().saveBitmap(file.getAbsolutePath(), createThumbnail(file.getAbsolutePath(), 512, 384, MediaStore.Video.Thumbnails.MINI_KIND));
                         }
                         fileList.add(file);
                     }
@@ -188,12 +187,12 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         protected void showVideos(List<File> fileList) {
-            tipsText.setVisibility(View.GONE);
+            tipsText.setVisibility(fileList.isEmpty() ? View.VISIBLE : View.GONE);
             videoList.setVisibility(View.VISIBLE);
             List items = new ArrayList();
             //在文件列表第0行增加一条广告
             View adView = BannerAdManager.getInstance().createView(BannerAdManager.placementResult,
-                    new NativeAd.ViewOptions() {
+                    new AdViewFactory.ViewOptions() {
                     });
             // The adapter receives mixed items: a View when an ad exists, followed by Files.
             if (adView != null) items.add(adView);

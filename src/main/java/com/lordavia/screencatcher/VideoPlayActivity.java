@@ -46,9 +46,9 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         String filePath = getIntent().getStringExtra("filePath");
         SharedPreferences prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
-        // A per-file flag is stored under toKey(filePath) in the settings file. True forces
+        // A per-file flag is stored under toFileName(filePath) in the settings file. True forces
         // portrait; otherwise the orientation is left unchanged.
-        boolean isVertical = prefs.getBoolean(AppUtils.toKey(filePath), false);
+        boolean isVertical = prefs.getBoolean(AppUtils.toFileName(filePath), false);
         if (isVertical){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	// 竖屏
         }

@@ -48,8 +48,8 @@ public class StoreHelper {
      * starting the store fails.
      */
     public static void rateApp(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PrefsNames.PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(PrefsNames.KEY_COMMENTED, true);
+        SharedPreferences.Editor editor = context.getSharedPreferences(PrefsNames.PREF_FILE, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(PrefsNames.KEY_RATE_DONE, true);
         editor.apply();
         AppBroadcasts.sendCommentedBroadcast();
         openStore(context, "market://details?id=", context.getPackageName());

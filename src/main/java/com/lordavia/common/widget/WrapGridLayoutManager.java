@@ -2,7 +2,7 @@ package com.lordavia.common.widget;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.lordavia.ad.api.Logger;
@@ -21,9 +21,9 @@ public class WrapGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void c(aw.o recycler, aw.t state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             Logger.logError("onLayoutChildren error :", e);
         }

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.lordavia.screencatcher.MainActivity;
 import com.lordavia.screencatcher.VideoPlayActivity;
-import com.lordavia.screencatcher.constants.DirectoryPaths;
-import com.lordavia.screencatcher.constants.PrefKeys;
+import com.lordavia.screencatcher.config.DirectoryPaths;
+import com.lordavia.screencatcher.config.PrefKeys;
 import com.lordavia.screencatcher.pro.R;
 import com.lordavia.screencatcher.util.AppUtils;
 import com.lordavia.screencatcher.util.ImageLoader;
@@ -169,7 +169,7 @@ public class VideoListAdapter extends BaseAdapter {
                         intent.setClass(context, VideoPlayActivity.class);
                         intent.putExtra("filePath", file.getAbsolutePath());
                         context.startActivity(intent);
-                        SwipeManager.getInstance().closeAll();
+                        SwipeManager.getInstance().closeCurrent();
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class VideoListAdapter extends BaseAdapter {
             videoViewHolder.renameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SwipeManager.getInstance().closeAll();
+                    SwipeManager.getInstance().closeCurrent();
                     final EditText et = new EditText(context);
                     new AlertDialog.Builder(context).setTitle(file.getName()).setView(et)
                             .setPositiveButton(AppUtils.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -197,18 +197,18 @@ public class VideoListAdapter extends BaseAdapter {
                                         StorageUtils.renameFile(file.getAbsolutePath(), newPath);
 
                                         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-                                        // The favourite flag is keyed by the path's thumbnail
+                                        // The orientation flag is keyed by the path's file
                                         // name, so it is copied to the key for the new path.
-                                        boolean isFavorite = prefs.getBoolean(AppUtils.getThumbName(file.getAbsolutePath()), false);
+                                        boolean isFavorite = prefs.getBoolean(AppUtils.toFileName(file.getAbsolutePath()), false);
                                         if (isFavorite) {
-                                            prefs.edit().putBoolean(AppUtils.getThumbName(newPath), true).apply();
+                                            prefs.edit().putBoolean(AppUtils.toFileName(newPath), true).apply();
                                         }
 
                                         //删除失效的缩略图
-                                        String thumbName = AppUtils.getThumbName(file.getAbsolutePath());
+                                        String thumbName = AppUtils.toFileName(file.getAbsolutePath());
                                         // The old path's thumbnail is removed. A new 512x384
                                         // thumbnail is cached under the new path.
-                                        File thumbFile = new File(DirectoryPaths.THUMBNAIL_DIR, thumbName);
+                                        File thumbFile = new File(DirectoryPaths.CACHE_DIR, thumbName);
                                         if (thumbFile.exists()) {
                                             thumbFile.delete();
                                         }
@@ -238,19 +238,19 @@ public class VideoListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    SwipeManager.getInstance().closeAll();
+                    SwipeManager.getInstance().closeCurrent();
                     new AlertDialog.Builder(context).setTitle(AppUtils.getString(R.string.delete)).setMessage(file.getName())
                             .setPositiveButton(AppUtils.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SwipeManager.getInstance().resetState();
+                                    SwipeManager.getInstance().clearCurrent();
                                     //文件删除失败，无需删除封面
-                                    String thumbName = AppUtils.getThumbName(file.getAbsolutePath());
+                                    String thumbName = AppUtils.toFileName(file.getAbsolutePath());
                                     // Only a successful delete removes the thumbnail and the row.
                                     // A failed delete changes nothing and shows nothing.
                                     if (file.delete()) {
                                         //删除失效的缩略图
-                                        File thumbFile = new File(DirectoryPaths.THUMBNAIL_DIR, thumbName);
+                                        File thumbFile = new File(DirectoryPaths.CACHE_DIR, thumbName);
                                         if (thumbFile.exists()) {
                                             thumbFile.delete();
                                         }
@@ -274,7 +274,7 @@ public class VideoListAdapter extends BaseAdapter {
             videoViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SwipeManager.getInstance().closeAll();
+                    SwipeManager.getInstance().closeCurrent();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType(AppUtils.getMimeType(file.getAbsolutePath()));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.lordavia.ads.service.AdConfig;
-import com.lordavia.ads.service.BannerAdService;
-import com.lordavia.ads.service.model.AdPlacement;
-import com.lordavia.common.ad.AdServiceFactory;
+import com.lordavia.ad.api.AdProvider;
+import com.lordavia.ad.api.AdViewFactory;
+import com.lordavia.ad.model.AdSlot;
+import com.lordavia.common.provider.NullAdProvider;
 import com.lordavia.screencatcher.MyApplication;
 import com.lordavia.screencatcher.PrefsNames;
 
@@ -15,26 +15,26 @@ import com.lordavia.screencatcher.PrefsNames;
  * 元素广告管理器。实现一个单例模式
  * 处理是否显示广告的逻辑
  */
-public class BannerAdManager implements BannerAdService {
+public class BannerAdManager implements AdViewFactory {
 
     /**
      * Assigned by callers; loadBanner compares placements by reference, so the same instances must
      * be passed in.
      */
-    public static AdPlacement placementMain;
-    public static AdPlacement placementResult;
-    public static AdPlacement placementExit;
-    public static AdPlacement placementSplash;
+    public static AdSlot placementMain;
+    public static AdSlot placementResult;
+    public static AdSlot placementExit;
+    public static AdSlot placementSplash;
     private static BannerAdManager instance;
-    private BannerAdService facebookAdProvider;
-    private BannerAdService defaultAdProvider;
+    private AdViewFactory facebookAdProvider;
+    private AdViewFactory defaultAdProvider;
 
     /**
      * Facebook-typed placements go to the Facebook provider, all others to the default one.
      */
     private BannerAdManager() {
-        defaultAdProvider = AdServiceFactory.getInstance().getBannerAdService(AdConfig.Platform.Default);
-        facebookAdProvider = AdServiceFactory.getInstance().getBannerAdService(AdConfig.Platform.Facebook);
+        defaultAdProvider = NullAdProvider.getInstance().getAdView(AdProvider.AdSource.Default);
+        facebookAdProvider = NullAdProvider.getInstance().getAdView(AdProvider.AdSource.Facebook);
     }
 
     public static final synchronized BannerAdManager getInstance() {
@@ -45,27 +45,27 @@ public class BannerAdManager implements BannerAdService {
     }
 
     @Override
-    public View loadBanner(AdPlacement placement, BannerAdService.Listener listener) {
+    public View createView(AdSlot placement, AdViewFactory.ViewOptions options) {
 
         // A null placement or the remove-ad purchase always yields null, even for placementExit;
         // only the expiry window is bypassed for it.
         if(placement!=null) {
-            final SharedPreferences prefs = MyApplication.getContext().getSharedPreferences(PrefsNames.AD_PREFS, Context.MODE_PRIVATE);
+            final SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences(PrefsNames.AD_PREFS, Context.MODE_PRIVATE);
 
             if (!prefs.getBoolean("KEY_IS_BUY_REMOVE_AD", false)) {
                 final long expire = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
                 // placementExit 不受去广告有效期限制
                 if (placementExit == placement || expire == -1 || System.currentTimeMillis() >= expire) {
-                    if (placement.getType() == AdPlacement.Type.TYPE_FACEBOOK_ALL || placement.getType() == AdPlacement.Type.TYPE_FACEBOOK_SMALL) {
-                        return facebookAdProvider == null ? null : facebookAdProvider.loadBanner(placement, listener);
+                    if (placement.getType() == AdSlot.AdType.TYPE_FACEBOOK_ALL || placement.getType() == AdSlot.AdType.TYPE_FACEBOOK_SMALL) {
+                        return facebookAdProvider == null ? null : facebookAdProvider.createView(placement, options);
                     } else {
-                        return defaultAdProvider == null ? null : defaultAdProvider.loadBanner(placement, listener);
+                        return defaultAdProvider == null ? null : defaultAdProvider.createView(placement, options);
                     }
                 }
             }
         }
 
-        // Also reached when ads are suppressed; the listener is not notified.
+        // Also reached when ads are suppressed.
         return null;
     }
 }

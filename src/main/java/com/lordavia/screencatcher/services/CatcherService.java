@@ -78,12 +78,12 @@ public class CatcherService extends Service {
             mMediaRecorder = createMediaRecorder();
             mVirtualDisplay = createVirtualDisplay();
             mMediaRecorder.start();
-            AppUtils.showShort(MyApplication.getContext(), AppUtils.getString(R.string.start_job));
+            AppUtils.showToast(MyApplication.getAppContext(), AppUtils.getString(R.string.start_job));
         } else {
-            AppUtils.showShort(MyApplication.getContext(), AppUtils.getString(R.string.try_again_without_permission));
+            AppUtils.showToast(MyApplication.getAppContext(), AppUtils.getString(R.string.try_again_without_permission));
 
             Intent i = new Intent();
-            i.setClass(MyApplication.getContext(), MainActivity.class);
+            i.setClass(MyApplication.getAppContext(), MainActivity.class);
             // NEW_TASK is required to start an activity from a service context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(i);
@@ -95,10 +95,10 @@ public class CatcherService extends Service {
     }
 
     private void loadSettings() {
-        prefs = getSharedPreferences(PrefKeys.SETTINGS_PREFS, MODE_PRIVATE);
-        recordAudio = prefs.getBoolean(PrefKeys.KEY_RECORD_AUDIO, false);
+        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
+        recordAudio = prefs.getBoolean(PrefKeys.VOICE_ENABLED, false);
         // Quality index 0, 1 or 2, default 1; it also indexes R.array.video_quality.
-        int videoQuality = prefs.getInt(PrefKeys.KEY_VIDEO_QUALITY, 1);
+        int videoQuality = prefs.getInt(PrefKeys.VIDEO_QUALITY, 1);
 
         videoWidth = MyApplication.getScreenHeight();
         videoHeight = MyApplication.getScreenWidth();
@@ -164,7 +164,7 @@ public class CatcherService extends Service {
         // Static so other screens can find the last recording; it must match the file name built
         // below.
         lastVideoName = qualityName + "_" + timeStamp + ".mp4";
-        final File file = new File(StorageUtils.getVideoDir(MyApplication.getContext()), qualityName + "_" + timeStamp + ".mp4");
+        final File file = new File(StorageUtils.getVideoDir(MyApplication.getAppContext()), qualityName + "_" + timeStamp + ".mp4");
         if (landscape) {
             // Landscape recordings get a flag under a key derived from the file path; portrait
             // ones get no entry, so absence means portrait.
@@ -215,7 +215,7 @@ public class CatcherService extends Service {
 
     @Override
     public void onDestroy() {
-        AppUtils.showShort(MyApplication.getContext(), AppUtils.getString(R.string.stop_job));
+        AppUtils.showToast(MyApplication.getAppContext(), AppUtils.getString(R.string.stop_job));
         // The display is released first so nothing draws into the recorder surface while it is
         // reset.
         if (mVirtualDisplay != null) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 
 import com.lordavia.screencatcher.MainActivity;
@@ -74,12 +74,12 @@ public class FloatBallService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 
-        z.b builder = new z.b(this);
-        builder.a(AppUtils.getString(R.string.run_background)).a(R.mipmap.ic_launcher).a(true)
-                .a(contentIntent).b(AppUtils.getString(R.string.click_into_setting));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(AppUtils.getString(R.string.run_background)).setSmallIcon(R.mipmap.ic_launcher).setOngoing(true)
+                .setContentIntent(contentIntent).setContentText(AppUtils.getString(R.string.click_into_setting));
 
         // Kept in a static field so other classes can reuse it.
-        notification = builder.a();
+        notification = builder.build();
 
         startForeground(1, notification); //启动前台服务. 参数——int: 驻留的Notification的id. 该值不能为0
         // 参数——Notification: 要在状态栏上显示的Notification对象
@@ -105,11 +105,11 @@ public class FloatBallService extends Service {
             public void onClickLong() {
                 // Long-press opening defaults to on; it vibrates 100 ms as feedback, then opens
                 // MainActivity.
-                if (getSharedPreferences(PrefKeys.SETTINGS_PREFS, Context.MODE_PRIVATE).getBoolean(PrefKeys.KEY_LONG_CLICK_OPEN, true)) {
-                    VibrateUtils.vibrate2(MyApplication.getContext(), 100L);
+                if (getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(PrefKeys.KEY_LONG_CLICK_OPEN, true)) {
+                    VibrateUtils.vibrate2(MyApplication.getAppContext(), 100L);
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //这个标签可以将Intent传递给Activity执行为一个新的Task.
-                    intent.setClass(MyApplication.getContext(), MainActivity.class);
+                    intent.setClass(MyApplication.getAppContext(), MainActivity.class);
                     startActivity(intent);
                 }
             }

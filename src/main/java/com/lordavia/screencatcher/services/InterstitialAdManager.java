@@ -4,25 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lordavia.ads.service.ActivityInterstitialAd;
-import com.lordavia.ads.service.AdConfig;
-import com.lordavia.ads.service.InterstitialAdService;
-import com.lordavia.ads.service.StandaloneInterstitialAd;
-import com.lordavia.common.ad.AdServiceFactory;
+import com.lordavia.ad.api.AdComponent;
+import com.lordavia.ad.api.AdLifecycle;
+import com.lordavia.ad.api.AdLoader;
+import com.lordavia.ad.api.AdProvider;
+import com.lordavia.common.provider.NullAdProvider;
 import com.lordavia.screencatcher.MyApplication;
 import com.lordavia.screencatcher.PrefsNames;
 
 /**
  * 插页广告管理对象，单例，处理是否显示广告的逻辑
  */
-public class InterstitialAdManager implements InterstitialAdService {
+public class InterstitialAdManager implements AdComponent {
 
 
     public static int adRequestCode = 12;
 
 
     private static InterstitialAdManager instance;
-    private InterstitialAdService adProvider;
+    private AdComponent adProvider;
     private SharedPreferences prefs;
 
     /**
@@ -30,8 +30,8 @@ public class InterstitialAdManager implements InterstitialAdService {
      * then.
      */
     private InterstitialAdManager() {
-        this.prefs = MyApplication.getContext().getSharedPreferences(PrefsNames.AD_PREFS,Context.MODE_PRIVATE);
-        this.adProvider = AdServiceFactory.getInstance().getInterstitialAdService(AdConfig.Platform.Default);
+        this.prefs = MyApplication.getAppContext().getSharedPreferences(PrefsNames.AD_PREFS,Context.MODE_PRIVATE);
+        this.adProvider = NullAdProvider.getInstance().getInterstitialAd(AdProvider.AdSource.Default);
     }
     /**
      * Lazy synchronized singleton; the first call needs MyApplication's context ready.
@@ -47,8 +47,8 @@ public class InterstitialAdManager implements InterstitialAdService {
 
     public void preloadAd(Activity activity) {
         // Only activity-bound providers need preparing; others do nothing here.
-        if (adProvider instanceof ActivityInterstitialAd){
-            ((ActivityInterstitialAd) adProvider).prepare(activity);
+        if (adProvider instanceof AdLifecycle){
+            ((AdLifecycle) adProvider).loadAd(activity);
         }
     }
 
@@ -65,12 +65,12 @@ public class InterstitialAdManager implements InterstitialAdService {
         if (expire == -1 || System.currentTimeMillis() >= expire) {
 
             if (null != adProvider) {
-                // Any provider that is not activity-bound is cast to StandaloneInterstitialAd;
+                // Any provider that is not activity-bound is cast to AdLoader;
                 // another type throws ClassCastException.
-                if (adProvider instanceof ActivityInterstitialAd) {
-                    ((ActivityInterstitialAd) adProvider).show(activity);
+                if (adProvider instanceof AdLifecycle) {
+                    ((AdLifecycle) adProvider).showAd(activity);
                 } else {
-                    ((StandaloneInterstitialAd) adProvider).show();
+                    ((AdLoader) adProvider).load();
                 }
             }
         }
@@ -80,12 +80,12 @@ public class InterstitialAdManager implements InterstitialAdService {
     /**
      * Preloads regardless of the remove-ad flags; only showAd checks them.
      */
-    public void preloadAdWithCallback(Activity activity, InterstitialAdService.Listener callback) {
+    public void preloadAdWithCallback(Activity activity, AdComponent.AdListener callback) {
         if (null != adProvider) {
-            if (adProvider instanceof ActivityInterstitialAd) {
-                ((ActivityInterstitialAd) adProvider).preload(activity,callback);
+            if (adProvider instanceof AdLifecycle) {
+                ((AdLifecycle) adProvider).loadAdWithListener(activity,callback);
             } else {
-                ((StandaloneInterstitialAd) adProvider).preload(callback);
+                ((AdLoader) adProvider).addListener(callback);
             }
         }
     }
@@ -93,12 +93,12 @@ public class InterstitialAdManager implements InterstitialAdService {
     /**
      * Activity-bound providers hide without the callback, so it is never invoked on that path.
      */
-    public void hideAdWithCallback(Activity activity, InterstitialAdService.Listener callback) {
+    public void hideAdWithCallback(Activity activity, AdComponent.AdListener callback) {
         if (null != adProvider) {
-            if (adProvider instanceof ActivityInterstitialAd) {
-                ((ActivityInterstitialAd) adProvider).hide(activity);
+            if (adProvider instanceof AdLifecycle) {
+                ((AdLifecycle) adProvider).destroyAd(activity);
             } else {
-                ((StandaloneInterstitialAd) adProvider).hide(callback);
+                ((AdLoader) adProvider).removeListener(callback);
             }
         }
     }

@@ -3,19 +3,19 @@ package com.lordavia.screencatcher.services;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lordavia.ads.service.AdConfig;
-import com.lordavia.ads.service.NativeAd;
-import com.lordavia.ads.service.NativeAdService;
-import com.lordavia.common.ad.AdServiceFactory;
+import com.lordavia.ad.api.AdProvider;
+import com.lordavia.ad.api.BannerAd;
+import com.lordavia.ad.api.BannerView;
+import com.lordavia.common.provider.NullAdProvider;
 import com.lordavia.screencatcher.PrefsNames;
 
 /**
  * 单例模式 NativeAdManager，处理是否显示广告的逻辑
  */
-public class NativeAdManager implements NativeAdService {
+public class NativeAdManager implements BannerAd {
 
     private static NativeAdManager instance;
-    private NativeAdService adProvider;
+    private BannerAd adProvider;
 
     /**
      * 构造方法，从工厂类获取原生广告服务
@@ -23,7 +23,7 @@ public class NativeAdManager implements NativeAdService {
     private NativeAdManager() {
 
 
-        this.adProvider = AdServiceFactory.getInstance().getNativeAdService(AdConfig.Platform.Default);
+        this.adProvider = NullAdProvider.getInstance().getBannerAd(AdProvider.AdSource.Default);
 
     }
 
@@ -41,11 +41,11 @@ public class NativeAdManager implements NativeAdService {
     }
 
     /**
-     * Returns null without notifying the callback when ads are bought off, suppressed until a
+     * Returns null when ads are bought off, suppressed until a
      * future expiry, or no provider exists; callers must handle null.
      */
     @Override
-    public NativeAd loadAd(final Context context, final NativeAdService.Listener callback, String posId) {
+    public BannerView createBannerView(final Context context, final BannerAd.AdSize adSize, String posId) {
 
         final SharedPreferences prefs = context.getSharedPreferences(PrefsNames.AD_PREFS, Context.MODE_PRIVATE);
 
@@ -61,6 +61,6 @@ public class NativeAdManager implements NativeAdService {
             return null;
         }
 
-        return adProvider == null ? null : adProvider.loadAd(context, callback, posId);
+        return adProvider == null ? null : adProvider.createBannerView(context, adSize, posId);
     }
 }

@@ -2,24 +2,24 @@ package com.lordavia.screencatcher.services;
 
 import android.view.ViewGroup;
 
-import com.lordavia.ads.service.AdConfig;
-import com.lordavia.ads.service.SplashAdService;
-import com.lordavia.common.ad.AdServiceFactory;
+import com.lordavia.ad.api.AdProvider;
+import com.lordavia.ad.api.SplashAd;
+import com.lordavia.common.provider.NullAdProvider;
 
 /**
  * 单例模式 实现SplashAdManager 类，实现处理是否全屏广告显示逻辑
  */
-public class SplashAdManager implements SplashAdService {
+public class SplashAdManager implements SplashAd {
 
     private static SplashAdManager instance;
-    private SplashAdService adProvider;
+    private SplashAd adProvider;
 
     /**
      * 构造方法，从工厂类获取开屏广告服务
      */
     private SplashAdManager() {
 
-        this.adProvider = AdServiceFactory.getInstance().getSplashAdService(AdConfig.Platform.Default);
+        this.adProvider = NullAdProvider.getInstance().getSplashAd(AdProvider.AdSource.Default);
 
     }
 
@@ -43,11 +43,11 @@ public class SplashAdManager implements SplashAdService {
      * gets onFailed at once so callers do not wait; a null callback is tolerated.
      */
     @Override
-    public void showSplash(ViewGroup viewGroup, SplashAdService.Listener callback) {
+    public void loadAd(ViewGroup viewGroup, SplashAd.Listener callback) {
         if(adProvider == null) {
-            if(callback != null) callback.onFailed("no splash ad service");
+            if(callback != null) callback.onAdFailed("no splash ad service");
         } else {
-            adProvider.showSplash(viewGroup, callback);
+            adProvider.loadAd(viewGroup, callback);
         }
     }
 }

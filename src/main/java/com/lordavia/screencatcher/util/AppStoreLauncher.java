@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.lordavia.screencatcher.config.PrefKeys;
+import com.lordavia.screencatcher.PrefsNames;
 
 import java.util.List;
 
@@ -57,11 +57,11 @@ public class AppStoreLauncher {
 
     public static void rateApp(Context context) {
         //标记已进行过评分
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PrefKeys.RATE_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PrefsNames.PREF_FILE, Context.MODE_PRIVATE);
         // The rated flag is stored before the store opens, so it is set whether or not the user
         // actually rates.
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(PrefKeys.KEY_RATED, true);
+        editor.putBoolean(PrefsNames.KEY_RATE_DONE, true);
         editor.apply();
         openStoreLink(context,"market://details?id=", context.getPackageName());
     }

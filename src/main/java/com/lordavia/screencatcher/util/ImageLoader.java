@@ -91,7 +91,7 @@ public class ImageLoader {
                 // use the same mapping.
                 String fileName = AppUtils.toFileName(path);
 
-                File file = new File(DirectoryPaths.IMAGE_CACHE_DIR, fileName);
+                File file = new File(DirectoryPaths.CACHE_DIR, fileName);
                 // A missing file returns null.
                 if (file.exists()) {
 
@@ -114,7 +114,7 @@ public class ImageLoader {
 
                 String fileName = AppUtils.toFileName(path);
 
-                File file = new File(DirectoryPaths.IMAGE_CACHE_DIR, fileName);
+                File file = new File(DirectoryPaths.CACHE_DIR, fileName);
                 final File parent = file.getParentFile();
                 // Creates the cache directory on the first save.
                 if (!parent.exists()) {

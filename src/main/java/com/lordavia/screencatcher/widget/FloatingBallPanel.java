@@ -22,7 +22,7 @@ import com.lordavia.screencatcher.MainActivity;
 import com.lordavia.screencatcher.MyApplication;
 import com.lordavia.screencatcher.VideoActivity;
 import com.lordavia.screencatcher.panel.FloatingPanel;
-import com.lordavia.screencatcher.prefs.PrefKeys;
+import com.lordavia.screencatcher.config.PrefKeys;
 import com.lordavia.screencatcher.pro.R;
 import com.lordavia.screencatcher.services.CatcherService;
 import com.lordavia.screencatcher.util.AppUtils;
@@ -311,7 +311,7 @@ public class FloatingBallPanel implements FloatingPanel {
 
                 SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
                 // If the key has never been stored, the video is opened by default.
-                boolean run = sp.getBoolean(PrefKeys.KEY_OPEN_VIDEO_AFTER_STOP, true);
+                boolean run = sp.getBoolean(PrefKeys.AUTO_JUMP, true);
 
                 if (run) {
                     VibrateUtils.vibrate2(MyApplication.getAppContext(), 100);
