@@ -217,8 +217,8 @@ public class VideoListAdapter extends BaseAdapter {
                                         thumbnailLoader.getDiskCache().saveBitmap(newPath, bitmap);
 
                                         // position is the value captured when this row was bound.
-                                        // Redrawing is left to renameListener.
                                         items.set(position, new File(newPath));
+                                        notifyDataSetChanged();
                                         AppUtils.showToast(context, AppUtils.getString(R.string.execute_success));
                                         // Successful rename, delete and share each add 1 to this
                                         // counter.
