@@ -48,7 +48,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
         // A per-file flag is stored under toFileName(filePath) in the settings file. True forces
         // portrait; otherwise the orientation is left unchanged.
-        boolean isVertical = prefs.getBoolean(AppUtils.toFileName(filePath), false);
+        boolean isVertical = filePath != null && prefs.getBoolean(AppUtils.toFileName(filePath), false);
         if (isVertical){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	// 竖屏
         }
