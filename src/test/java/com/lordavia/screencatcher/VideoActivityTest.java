@@ -1,9 +1,9 @@
 package com.lordavia.screencatcher;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame;
+import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -40,8 +39,6 @@ public class VideoActivityTest {
     @Before
     public void setUp() {
         TestStorage.use();
-        // The list loads inline, its result is posted to the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -50,21 +47,23 @@ public class VideoActivityTest {
         MainActivity.adShowCount = 0;
     }
 
-    static File video(String name, long modified) throws Exception {
+    public static File video(String name, long modified) throws Exception {
         File file = new File(DirectoryPaths.SAVE_PATH, name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[10]);
+        file.createNewFile();
         file.setLastModified(modified);
         return file;
     }
 
-    static VideoActivity open() {
+    /** Opens the list; it loads inline and its result is posted to the main looper. */
+    public static VideoActivity open() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    static String[] rowNames(VideoActivity activity) {
+    public static String[] rowNames(VideoActivity activity) {
         ListView list = activity.findViewById(R.id.video_list);
         String[] names = new String[list.getChildCount()];
         for (int i = 0; i < names.length; i++) {
@@ -81,19 +80,19 @@ public class VideoActivityTest {
         video("notes.txt", 4_000_000);
         // new.mp4 has a readable 100x100 frame; old.mp4 already has a thumbnail.
         String path = fresh.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
+        addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
+        addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        addFrame(path, 0, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         File oldThumb = new File(DirectoryPaths.CACHE_DIR, AppUtils.toFileName(old.getAbsolutePath()));
         oldThumb.getParentFile().mkdirs();
         Files.write(oldThumb.toPath(), "cached".getBytes());
         // rec.mp4 is being recorded.
         CatcherService.lastVideoName = "rec.mp4";
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(RuntimeEnvironment.getApplication(), CatcherService.class);
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        info.service = new ComponentName(context, CatcherService.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
 
         VideoActivity activity = open();
 

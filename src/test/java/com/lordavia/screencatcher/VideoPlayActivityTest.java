@@ -1,7 +1,6 @@
 package com.lordavia.screencatcher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -43,10 +42,7 @@ public class VideoPlayActivityTest {
     }
 
     private VideoPlayActivity play(String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
-        if (path != null) {
-            intent.putExtra("filePath", path);
-        }
+        Intent intent = new Intent().putExtra("filePath", path);
         return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
     }
 

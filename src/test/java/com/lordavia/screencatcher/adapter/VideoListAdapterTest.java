@@ -1,13 +1,9 @@
 package com.lordavia.screencatcher.adapter;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lordavia.screencatcher.VideoActivityTest.rowNames;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,11 +12,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.lordavia.screencatcher.MainActivity;
 import com.lordavia.screencatcher.TestStorage;
 import com.lordavia.screencatcher.VideoActivity;
+import com.lordavia.screencatcher.VideoActivityTest;
 import com.lordavia.screencatcher.VideoPlayActivity;
 import com.lordavia.screencatcher.config.DirectoryPaths;
 import com.lordavia.screencatcher.config.PrefKeys;
@@ -31,15 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** The actions of a video row, through VideoActivity's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +40,12 @@ public class VideoListAdapterTest {
 
     private File video;
     private VideoActivity activity;
-    private ListView list;
-    private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
         TestStorage.use();
-        video = new File(DirectoryPaths.SAVE_PATH, "clip.mp4");
-        video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[10]);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        // The list loads inline, its result is posted to the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        idle();
-        list = activity.findViewById(R.id.video_list);
+        video = VideoActivityTest.video("clip.mp4", 1_000_000);
+        activity = VideoActivityTest.open();
     }
 
     @After
@@ -69,29 +53,20 @@ public class VideoListAdapterTest {
         MainActivity.adShowCount = 0;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void click(int id) {
-        list.getChildAt(0).findViewById(id).performClick();
-        idle();
-    }
-
-    private String rowPath() {
-        return ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_file_path)).getText().toString();
+        ((ListView) activity.findViewById(R.id.video_list)).getChildAt(0).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void firstImageTapShowsTipsThenTapsOpenThePlayer() {
         click(R.id.video_image);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(R.id.video_image);
@@ -102,16 +77,15 @@ public class VideoListAdapterTest {
 
     @Test
     public void renameMovesFileRowAndOrientationFlag() {
+        SharedPreferences prefs = activity.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putBoolean(AppUtils.toFileName(video.getAbsolutePath()), true).apply();
         click(R.id.tv_rename);
-        EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        name.setText("trip");
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("trip");
         ok();
 
         File renamed = new File(video.getParent(), "trip.mp4");
-        assertFalse(video.exists());
-        assertTrue(renamed.exists());
-        assertEquals(renamed.getAbsolutePath(), rowPath());
+        assertArrayEquals(new String[]{"trip.mp4"}, video.getParentFile().list());
+        assertArrayEquals(new String[]{"trip.mp4"}, rowNames(activity));
         assertTrue(prefs.getBoolean(AppUtils.toFileName(renamed.getAbsolutePath()), false));
     }
 
@@ -121,20 +95,19 @@ public class VideoListAdapterTest {
         ok();
         assertEquals(activity.getString(R.string.input_without_none), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{"clip.mp4"}, video.getParentFile().list());
-        assertEquals(video.getAbsolutePath(), rowPath());
+        assertArrayEquals(new String[]{"clip.mp4"}, rowNames(activity));
     }
 
     @Test
     public void deleteAsksThenRemovesFileThumbnailAndRow() throws Exception {
         File thumb = new File(DirectoryPaths.CACHE_DIR, AppUtils.toFileName(video.getAbsolutePath()));
-        thumb.getParentFile().mkdirs();
         thumb.createNewFile();
         click(R.id.tv_delete);
         assertTrue(video.exists());
         ok();
         assertFalse(video.exists());
         assertFalse(thumb.exists());
-        assertEquals(0, list.getChildCount());
+        assertEquals(0, rowNames(activity).length);
     }
 
     @Test
