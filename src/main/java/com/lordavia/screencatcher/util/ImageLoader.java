@@ -52,7 +52,7 @@ public class ImageLoader {
             final long maxMemory = Runtime.getRuntime().maxMemory();
             // An eighth of the heap limit in bytes, to match sizeOf; e.g. a 256 MB heap gives 32
             // MB.
-            final int cacheSize = (int) maxMemory / 8;
+            final int cacheSize = (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);
             lruCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
