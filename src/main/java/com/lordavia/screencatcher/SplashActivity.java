@@ -195,9 +195,10 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Called when the app finishes loading and when the ad fails or times out. With both flags
-     * set, MainActivity starts after 500 ms. If the app is loaded but the ad is pending, timeout
-     * message 1 is scheduled: 500 ms for pro or third-market builds, 3000 ms otherwise. No timeout
-     * is scheduled on the GDT union channel.
+     * set, MainActivity starts after 500 ms. If the app is loaded but the ad is pending and no
+     * timeout is already waiting (a shown custom ad has its 15 s one), timeout message 1 is
+     * scheduled: 500 ms for pro or third-market builds, 3000 ms otherwise. No timeout is scheduled
+     * on the GDT union channel.
      */
     private void maybeShowRateDialog() {
         if (adFailed && appLoaded) {
@@ -205,7 +206,7 @@ public class SplashActivity extends BaseActivity {
         }
         if (appLoaded && !adFailed) {    // 广告还没加载完成，先启动计时器
             Logger.logDebug("app已加载好，广告还没加载完成");
-            if (!MyApplication.isGdtUnionChannel()) {
+            if (!MyApplication.isGdtUnionChannel() && !handler.hasMessages(1)) {
                 handler.sendEmptyMessageDelayed(1, MyApplication.isProVersion() || MyApplication.isThirdMarketChannel()
                         ? 500 : 3000);
             }

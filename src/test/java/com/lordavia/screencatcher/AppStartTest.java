@@ -1,14 +1,17 @@
 package com.lordavia.screencatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.lordavia.screencatcher.pro.R;
+import com.lordavia.screencatcher.services.AdsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -50,6 +54,27 @@ public class AppStartTest {
         MyApplication.getThreadPool().submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertStartedMain(splash);
+    }
+
+    @Test
+    public void shownAdKeepsTheSplashForItsFifteenSeconds() throws Exception {
+        // The shimmer's frames would otherwise move the clock on while the splash shows.
+        ShadowChoreographer.setPaused(true);
+        AdsTest.serve(new View(RuntimeEnvironment.getApplication()));
+        try {
+            SplashActivity splash = launch();
+            MyApplication.getThreadPool().submit(() -> { }).get();
+            // A second at a time, so that what each timeout posts runs too.
+            for (int second = 1; second <= 16; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                if (second == 14) {
+                    assertNull(shadowOf(splash).getNextStartedActivity());
+                }
+            }
+            assertStartedMain(splash);
+        } finally {
+            AdsTest.serve(null);
+        }
     }
 
     @Test

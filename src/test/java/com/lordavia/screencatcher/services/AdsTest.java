@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lordavia.ad.api.AdComponent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The ad managers over the app's provider, which has no ads, and the interstitial thresholds. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,13 @@ public class AdsTest {
     @After
     public void resetCount() {
         MainActivity.adShowCount = 0;
+    }
+
+    /** Has the banner manager hand out the given view for the main and result placements, as an ad network would; null ends it. */
+    public static void serve(View ad) {
+        BannerAdManager.placementMain = BannerAdManager.placementResult = ad == null ? null : new AdSlot();
+        AdViewFactory network = ad == null ? null : (slot, options) -> ad;
+        ReflectionHelpers.setField(BannerAdManager.getInstance(), "defaultAdProvider", network);
     }
 
     @Test
