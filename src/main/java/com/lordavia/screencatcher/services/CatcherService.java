@@ -76,6 +76,10 @@ public class CatcherService extends Service {
         if (FloatBallService.projectionData != null) {
             mMediaProjection = createMediaProjection();
             mMediaRecorder = createMediaRecorder();
+            if (mMediaRecorder == null) {
+                stopSelf();
+                return START_NOT_STICKY;
+            }
             mVirtualDisplay = createVirtualDisplay();
             mMediaRecorder.start();
             AppUtils.showToast(MyApplication.getAppContext(), AppUtils.getString(R.string.start_job));
@@ -193,11 +197,14 @@ public class CatcherService extends Service {
 
         mediaRecorder.setVideoEncodingBitRate(bitRate); //  比特率（bitRate）决定压缩后文件大小，文件较大，视频质量高，同理较小，则视频质量相对较差
         mediaRecorder.setVideoFrameRate(frameRate); //设置帧率
-        // Prepare must succeed before getSurface and start work; failures here are only logged.
+        // Prepare must succeed before getSurface and start work; on failure the recorder is
+        // released and null returned.
         try {
             mediaRecorder.prepare(); //mediaRecorder方法准备或缓冲
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            return null;
         }
         return mediaRecorder;
     }
@@ -217,7 +224,7 @@ public class CatcherService extends Service {
     public void onDestroy() {
         AppUtils.showToast(MyApplication.getAppContext(), AppUtils.getString(R.string.stop_job));
         // The display is released first so nothing draws into the recorder surface while it is
-        // reset.
+        // reset and released.
         if (mVirtualDisplay != null) {
             mVirtualDisplay.release(); // 释放VirtualDisplay
             mVirtualDisplay = null;
@@ -226,6 +233,8 @@ public class CatcherService extends Service {
             mMediaRecorder.setOnErrorListener(null);// 从 MediaRecorder 取消注册侦听器
             mMediaProjection.stop();
             mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
         if (mMediaProjection != null) {
             // 停止 MediaProjection

@@ -47,13 +47,18 @@ public class FloatBallService extends Service {
         //StartForeground把一个服务放在前台，并且伴随通知，从而使得服务不那么容易被kill
         showForegroundNotification();
 
-        //从intent中获取录屏授权的 resultCode
-        resultCode = intent.getIntExtra("code", -1);
-        //从intent中获取录屏授权的数据
-        projectionData = intent.getParcelableExtra("data");
-        // Each start command builds and shows a new ball and overwrites floatBall, which onDestroy
-        // dismisses.
-        showFloatBall();
+        // A sticky restart brings no intent, and so no consent: CatcherService then asks for it.
+        if (intent != null) {
+            //从intent中获取录屏授权的 resultCode
+            resultCode = intent.getIntExtra("code", -1);
+            //从intent中获取录屏授权的数据
+            projectionData = intent.getParcelableExtra("data");
+        }
+        // Only the first start command builds and shows the ball; later ones keep it. onDestroy
+        // dismisses it.
+        if (floatBall == null) {
+            showFloatBall();
+        }
         //固定标识
         return 1;
     }

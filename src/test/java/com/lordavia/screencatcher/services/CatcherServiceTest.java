@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,7 +97,7 @@ public class CatcherServiceTest {
 
         controller.destroy();
         assertEquals(app.getString(R.string.stop_job), ShadowToast.getTextOfLatestToast());
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(1, displays.getDisplays().length);
     }
 
@@ -111,6 +114,28 @@ public class CatcherServiceTest {
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
         assertEquals(MediaRecorder.AudioEncoder.AAC, recorder.getAudioEncoder());
         assertTrue(prefs.getBoolean(AppUtils.toFileName(recorder.getOutputPath()), false));
+    }
+
+    /** A recorder that fails to prepare, as a device's can for a path or size it can't take. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnpreparedRecorder extends ShadowMediaRecorder {
+        static MediaRecorder last;
+        @RealObject MediaRecorder real;
+
+        @Implementation
+        protected void prepare() {
+            last = real;
+            throw new IllegalStateException("prepare failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnpreparedRecorder.class)
+    public void failedPrepareReleasesTheRecorderAndStops() {
+        controller = Robolectric.buildService(CatcherService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(ShadowUnpreparedRecorder.last).getState());
+        assertEquals(1, app.getSystemService(DisplayManager.class).getDisplays().length);
     }
 
     @Test

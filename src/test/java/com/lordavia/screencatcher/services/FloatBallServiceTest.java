@@ -87,6 +87,18 @@ public class FloatBallServiceTest {
     }
 
     @Test
+    public void laterStartsKeepTheOneBall() {
+        ServiceController<FloatBallService> controller = startBall(app);
+        controller.startCommand(0, 2);
+        // The system restarts a sticky service with no intent: the consent stays.
+        controller.get().onStartCommand(null, 0, 3);
+        assertEquals(1, windows(app).size());
+        assertEquals(Activity.RESULT_OK, FloatBallService.resultCode);
+        controller.destroy();
+        assertTrue(windows(app).isEmpty());
+    }
+
+    @Test
     public void longPressOpensMainWithVibrationWhileOn() {
         startBall(app);
         View ball = windows(app).get(0);
