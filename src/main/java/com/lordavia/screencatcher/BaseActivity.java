@@ -168,8 +168,11 @@ public class BaseActivity extends AppCompatActivity {
                 MyApplication.launchCount++;
             }
         } else {
-            // An empty task list counts as foreground.
-            background = !tasks.isEmpty() && !tasks.get(0).topActivity.getPackageName().equals(getPackageName());
+            // An empty task list counts as foreground. Newer Android lists only the app's own
+            // tasks; there, a stopped activity still on top of its task means the user left the
+            // app.
+            background = !tasks.isEmpty() && (!tasks.get(0).topActivity.getPackageName().equals(getPackageName())
+                    || tasks.get(0).topActivity.getClassName().equals(getClass().getName()));
         }
         return background;
     }

@@ -106,10 +106,10 @@ public class SettingActivity extends AppCompatActivity {
         videoVoiceButton.setOnToggleStateChangeListener(new MySettingButton.OnToggleStateChangeListener() {
             @Override
             public void onStateChanged(MySettingButton.ToggleState state) {
-                // On API 23+ without RECORD_AUDIO, the choice is not saved here. It is held in
+                // Switching on, on API 23+ without RECORD_AUDIO, is not saved here. It is held in
                 // pendingVoiceState and written in onRequestPermissionsResult under request code
-                // 11. Below 23, or when the permission is already granted, it is saved at once.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                // 11. Switching off, below 23, or with the permission granted, it is saved at once.
+                if (state == MySettingButton.ToggleState.Open && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && SettingActivity.this
                         .checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // 没有录音权限时先申请，结果在 onRequestPermissionsResult 中保存
@@ -289,7 +289,8 @@ public class SettingActivity extends AppCompatActivity {
         switch (requestCode) {
             case 11: {
                 // Only the first entry is checked, because request 11 asks for RECORD_AUDIO alone.
-                if (permissions[0].equals(Manifest.permission.RECORD_AUDIO) &&
+                // An interrupted request delivers empty arrays and counts as a denial.
+                if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO) &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (pendingVoiceState == MySettingButton.ToggleState.Open) {

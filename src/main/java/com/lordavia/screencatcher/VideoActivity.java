@@ -39,7 +39,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private ListView videoList;
     private TextView tipsText;				// 没有视频时的提示文字
-    private static VideoListAdapter videoAdapter;	// 视频列表的适配器
+    private VideoListAdapter videoAdapter;	// 视频列表的适配器
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

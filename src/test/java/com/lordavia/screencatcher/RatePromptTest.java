@@ -50,10 +50,10 @@ public class RatePromptTest {
         return main.getSharedPreferences(PrefsNames.PREF_FILE, Context.MODE_PRIVATE).getBoolean(PrefsNames.KEY_RATE_DONE, false);
     }
 
-    // The screen stops while the given package is on top, then comes back.
-    private void returnFrom(String topPackage) {
+    // The screen stops while the given activity is on top of the listed tasks, then comes back.
+    private void returnFrom(ComponentName topActivity) {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(topPackage, "A");
+        top.topActivity = topActivity;
         shadowOf(main.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
         controller.pause().stop().restart().start().resume();
     }
@@ -66,7 +66,7 @@ public class RatePromptTest {
     }
 
     private Dialog returnToApp() {
-        returnFrom("com.other.app");
+        returnFrom(new ComponentName("com.other.app", "A"));
         return prompt();
     }
 
@@ -107,7 +107,7 @@ public class RatePromptTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(rated());
         for (int i = 0; i < 3; i++) {
-            returnFrom(main.getPackageName());
+            returnFrom(new ComponentName(main.getPackageName(), "A"));
             assertNull(prompt());
         }
         assertNull(returnToApp());
@@ -116,10 +116,21 @@ public class RatePromptTest {
     }
 
     @Test
+    public void homeCountsWhereOnlyTheAppsOwnTasksAreListed() {
+        // Newer Android lists the app's own tasks alone: after home, this screen still tops them.
+        ComponentName self = new ComponentName(main, MainActivity.class);
+        returnFrom(self);
+        returnFrom(self);
+        assertNull(prompt());
+        returnFrom(self);
+        assertNotNull(prompt());
+    }
+
+    @Test
     public void promptDueWhenTheScreenClosesIsNotShown() {
         returnToApp();
         returnToApp();
-        returnFrom("com.other.app");
+        returnFrom(new ComponentName("com.other.app", "A"));
         controller.pause().stop().destroy();
         assertNull(prompt());
     }

@@ -86,6 +86,12 @@ public class SettingActivityTest {
         activity.onRequestPermissionsResult(11, AUDIO, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("OFF", text(activity, R.id.btn_video_voice));
         assertFalse(prefs.contains(PrefKeys.VOICE_ENABLED));
+        // An interrupted request answers with empty arrays, as a denial.
+        activity = open();
+        activity.findViewById(R.id.btn_video_voice).performClick();
+        activity.onRequestPermissionsResult(11, new String[0], new int[0]);
+        assertEquals("OFF", text(activity, R.id.btn_video_voice));
+        assertFalse(prefs.contains(PrefKeys.VOICE_ENABLED));
     }
 
     @Test

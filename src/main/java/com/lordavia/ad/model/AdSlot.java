@@ -27,9 +27,9 @@ public class AdSlot {
         if (obj instanceof AdSlot) {
             AdSlot slot = (AdSlot) obj;
             if (type == AdType.TYPE_ADMOB) {
-                return unitId.equals(slot.unitId) && index == slot.index && count == slot.count;
+                return unitId.equals(slot.unitId) && type == slot.getType() && index == slot.index && count == slot.count;
             } else if (type == AdType.TYPE_GDTUnion) {
-                return unitId.equals(slot.unitId) && index == slot.index && count == slot.count;
+                return unitId.equals(slot.unitId) && type == slot.getType() && index == slot.index && count == slot.count;
             } else {
                 return unitId.equals(slot.unitId) && type == slot.getType() && subType == slot.getSubType();
             }

@@ -194,7 +194,11 @@ public class VideoListAdapter extends BaseAdapter {
                                         sb.append(file.getParent()).append(File.separator).append(newName).append(".mp4");
                                         String newPath = sb.toString();
 
-                                        StorageUtils.renameFile(file.getAbsolutePath(), newPath);
+                                        // A taken or unusable name renames nothing.
+                                        if (!StorageUtils.renameFile(file.getAbsolutePath(), newPath)) {
+                                            AppUtils.showToast(context, AppUtils.getString(R.string.rename_fail));
+                                            return;
+                                        }
 
                                         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
                                         // The orientation flag is keyed by the path's file
@@ -286,6 +290,10 @@ public class VideoListAdapter extends BaseAdapter {
 
         } else {
             ((AdViewHolder)holder).adContainer.removeAllViews();
+            // The ad may still sit in the container of a row it was bound to before.
+            if (((View) item).getParent() != null) {
+                ((ViewGroup) ((View) item).getParent()).removeView((View) item);
+            }
             ((AdViewHolder)holder).adContainer.addView((View) item);
         }
         return convertView;

@@ -10,8 +10,8 @@ import com.lordavia.screencatcher.pro.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Two-level bitmap lookup: memory LRU first, then the disk cache directory, both on the calling
@@ -35,11 +35,12 @@ public class ImageLoader {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            // On a disk miss bitmap is null; LruCache throws on a null value, putBitmap swallows
-            // that, and the view is cleared.
+            // On a disk miss bitmap is null and the placeholder stays.
             bitmap = diskCache.loadBitmap(path);
-            memoryCache.putBitmap(path, bitmap);
-            imageView.setImageBitmap(bitmap);
+            if (bitmap != null) {
+                memoryCache.putBitmap(path, bitmap);
+                imageView.setImageBitmap(bitmap);
+            }
         }
 
     }
@@ -100,9 +101,11 @@ public class ImageLoader {
                     // RGB_565 uses half the memory of ARGB_8888 per pixel and drops alpha.
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    }
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -122,7 +125,9 @@ public class ImageLoader {
                 }
 
                 // JPEG at quality 100, so alpha is lost; failures are only logged.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -50,8 +50,11 @@ public class StorageUtils {
         }
     }
 
+    /**
+     * Refuses a name that is taken, which renameTo would replace.
+     */
     public static boolean renameFile(String from, String to) {
-        return new File(from).renameTo(new File(to));
+        return !new File(to).exists() && new File(from).renameTo(new File(to));
     }
 
     private static long sizeOf(File file) {

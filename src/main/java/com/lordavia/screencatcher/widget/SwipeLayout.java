@@ -84,9 +84,10 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The menu sits just right of the content, off the visible area while closed. Example:
-        // frontWidth 1080 and backWidth 240 put the menu at 1080..1320.
-        frontView.layout(0, 0, frontWidth, backHeight);
+        // The content keeps its current left, so a layout pass leaves an open menu open. The menu
+        // sits just right of the content, off the visible area while closed. Example: frontWidth
+        // 1080 and backWidth 240 put the menu at 1080..1320.
+        frontView.layout(frontView.getLeft(), 0, frontView.getLeft() + frontWidth, backHeight);
         backView.layout(frontView.getRight(), 0, frontView.getRight() + backWidth, backHeight);
     }
 

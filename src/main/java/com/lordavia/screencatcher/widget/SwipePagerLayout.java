@@ -91,7 +91,8 @@ public class SwipePagerLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        leftView.layout(0, 0, pageWidth, pageHeight);
+        // The left page keeps its current left, so a layout pass leaves the shown page in place.
+        leftView.layout(leftView.getLeft(), 0, leftView.getLeft() + pageWidth, pageHeight);
         // The right page starts where the left page ends, outside the view until dragged.
         rightView.layout(leftView.getRight(), 0, leftView.getRight() + pageWidth, pageHeight);
     }

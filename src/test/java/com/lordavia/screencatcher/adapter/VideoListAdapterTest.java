@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.lordavia.screencatcher.VideoPlayActivity;
 import com.lordavia.screencatcher.config.DirectoryPaths;
 import com.lordavia.screencatcher.config.PrefKeys;
 import com.lordavia.screencatcher.pro.R;
+import com.lordavia.screencatcher.services.AdsTest;
 import com.lordavia.screencatcher.util.AppUtils;
 
 import org.junit.After;
@@ -90,12 +92,22 @@ public class VideoListAdapterTest {
     }
 
     @Test
-    public void renameWithEmptyNameChangesNothing() {
+    public void renameWithEmptyOrTakenNameChangesNothing() throws Exception {
         click(R.id.tv_rename);
         ok();
         assertEquals(activity.getString(R.string.input_without_none), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{"clip.mp4"}, video.getParentFile().list());
         assertArrayEquals(new String[]{"clip.mp4"}, rowNames(activity));
+
+        File other = VideoActivityTest.video("trip.mp4", 2_000_000);
+        activity = VideoActivityTest.open();
+        String[] rows = rowNames(activity);
+        click(R.id.tv_rename);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("clip");
+        ok();
+        assertEquals(activity.getString(R.string.rename_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(video.exists() && other.exists());
+        assertArrayEquals(rows, rowNames(activity));
     }
 
     @Test
@@ -108,6 +120,22 @@ public class VideoListAdapterTest {
         assertFalse(video.exists());
         assertFalse(thumb.exists());
         assertEquals(0, rowNames(activity).length);
+    }
+
+    @Test
+    public void adRowMovesToTheContainerItIsBoundTo() {
+        View ad = new View(activity);
+        AdsTest.serve(ad);
+        try {
+            activity = VideoActivityTest.open();
+            ListView list = activity.findViewById(R.id.video_list);
+            assertNotNull(ad.getParent());
+            // The list binds the ad into a new row while the old row still holds it.
+            View row = list.getAdapter().getView(0, null, list);
+            assertSame(row.findViewById(R.id.root), ad.getParent());
+        } finally {
+            AdsTest.serve(null);
+        }
     }
 
     @Test

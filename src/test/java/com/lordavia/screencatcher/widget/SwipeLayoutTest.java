@@ -56,6 +56,10 @@ public class SwipeLayoutTest {
         drag(row, 470, -(width / 2 + 4));
         assertEquals(-width, content.getLeft());
         assertEquals(480, row.getChildAt(1).getRight()); // the menu follows
+        row.requestLayout(); // e.g. a child's text changes: the menu stays open
+        size(row, 480);
+        assertEquals(-width, content.getLeft());
+        assertEquals(480, row.getChildAt(1).getRight());
         drag(row, 200, width / 2 + 4);
         assertEquals(0, content.getLeft());
     }
@@ -73,6 +77,9 @@ public class SwipeLayoutTest {
         drag(pager, screen - 10, -(screen / 2 - 10));
         assertEquals(0, left.getLeft());
         drag(pager, screen - 10, -(screen / 2 + 10));
+        assertEquals(0, right.getLeft());
+        pager.requestLayout(); // the right page stays shown
+        size(pager, screen);
         assertEquals(0, right.getLeft());
     }
 }
