@@ -38,8 +38,13 @@ import java.util.List;
 public class SplashActivity extends BaseActivity {
 
     /**
+     * Asks for the ad networks' permissions; onRequestPermissionsResult checks the same code.
+     */
+    private static final int REQUEST_CODE_PERMISSION_OTHER = 1024;
+
+    /**
      * Holds the activity weakly so delayed messages do not keep a finished splash alive. Every
-     * message is dropped once the activity is gone or destroyed2 is set.
+     * message is dropped once the activity is gone or destroyed.
      */
     private static class WeakHandler extends Handler {
         private WeakReference<SplashActivity> activityRef;
@@ -51,14 +56,14 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SplashActivity activity = activityRef.get();
-            if (activity == null || activity.destroyed2) return;
+            if (activity == null || activity.destroyed) return;
             // Message codes: 1 means the wait timed out and the ad is treated as failed, 2 starts
             // MainActivity, 3 is a countdown tick.
             if (msg.what == 1) {    // 等待超时
                 activity.adFailed = true;
-                activity.maybeShowRateDialog();
+                activity.maybeLaunchMain();
             } else if (msg.what == 2) {
-                activity.isRateSkipped();
+                activity.launchMain();
             } else if (msg.what == 3) {
                 long currentTime = System.currentTimeMillis();
                 // Whole seconds left of the 15 s window started in showAdView. For example, 4.5 s
@@ -83,12 +88,6 @@ public class SplashActivity extends BaseActivity {
 
     private View skipButton;
     private TextView countdownText;
-
-    /**
-     * Set in onDestroy. The handler and isRateSkipped both check it, so nothing launches after the
-     * screen is gone.
-     */
-    private boolean destroyed2 = false; // 页面是否已销毁
 
     private long startTime = 0;
 
@@ -130,17 +129,17 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                isRateSkipped();
+                launchMain();
 
             }
         });
-        isAppInBackground();
+        loadAdForChannel();
         //加载app,异步
         MyApplication.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 appLoaded = true;
-                maybeShowRateDialog();
+                maybeLaunchMain();
             }
         });
     }
@@ -168,16 +167,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        destroyed2 = true; //不再执行跳转
-    }
-
     /**
      * 按渠道选择广告的加载方式
      */
-    private void isAppInBackground() {
+    private void loadAdForChannel() {
         if (MyApplication.isOppoChannel()) {
             loadSdkAd();
 
@@ -200,7 +193,7 @@ public class SplashActivity extends BaseActivity {
      * scheduled: 500 ms for pro or third-market builds, 3000 ms otherwise. No timeout is scheduled
      * on the GDT union channel.
      */
-    private void maybeShowRateDialog() {
+    private void maybeLaunchMain() {
         if (adFailed && appLoaded) {
             handler.sendEmptyMessageDelayed(2, 500);
         }
@@ -213,10 +206,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void isRateSkipped() {
+    private void launchMain() {
         mShimmerViewContainer.stopShimmerAnimation();
         // launched stops a skip click and a message 2 from both starting MainActivity.
-        if (!launched && !destroyed2) {     // 还没有跳转,防止两次点击时启动两次MainActivity
+        if (!launched && !destroyed) {     // 还没有跳转,防止两次点击时启动两次MainActivity
             launched = true;
             SplashActivity.this.finish();
             Intent i = new Intent(SplashActivity.this, MainActivity.class);
@@ -267,10 +260,10 @@ public class SplashActivity extends BaseActivity {
         SplashAdManager.getInstance().loadAd(adContainer, new SplashAd.Listener() {
 
             @Override
-            public void onAdFailed(String simpleADInfo) {
-                Logger.logWarning("onAdFailed :" + simpleADInfo);
+            public void onAdFailed(String message) {
+                Logger.logWarning("onAdFailed :" + message);
                 adFailed = true;
-                maybeShowRateDialog();
+                maybeLaunchMain();
             }
         });
     }
@@ -280,8 +273,6 @@ public class SplashActivity extends BaseActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestRequiredPermissions() {
-        // This value must match the code checked in onRequestPermissionsResult.
-        int REQUEST_CODE_PERMISSION_OTHER = 1024;
         List<String> permissionList = new ArrayList<String>();
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
@@ -317,7 +308,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int REQUEST_CODE_PERMISSION_OTHER = 1024;
         // Granted or not, and for any request code, permissionsDone is set and the ad loads. A
         // denial only adds a toast.
         if (requestCode == REQUEST_CODE_PERMISSION_OTHER && allGranted(grantResults)) {
