@@ -146,7 +146,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * If the task list can't be read (SecurityException), a counter decides instead. It returns
-     * false until launchCount reaches maxCacheCount, then returns true once and resets. For
+     * false until launchCount reaches maxLaunchCount, then returns true once and resets. For
      * example, with a maximum of 3, calls return false, false, false, true.
      */
     private boolean isAppInBackground() {
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (tasks == null) {
             // 无法获取任务列表时，按计数周期性地视为已进入后台
-            if (MyApplication.launchCount >= MyApplication.maxCacheCount) {
+            if (MyApplication.launchCount >= MyApplication.maxLaunchCount) {
                 background = true;
                 MyApplication.launchCount = 0;
             } else {

@@ -23,7 +23,7 @@ public class MyApplication extends Application {
      * BaseActivity's fallback counter when the task list can't be read.
      */
     public static int launchCount = 0;
-    public static int maxCacheCount = 3;
+    public static int maxLaunchCount = 3;
 
     private Handler mainHandler;
     /**

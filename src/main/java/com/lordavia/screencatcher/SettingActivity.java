@@ -102,7 +102,7 @@ public class SettingActivity extends AppCompatActivity {
     private void setupButtons() {
         //声音
         videoVoiceButton = (MySettingButton) findViewById(R.id.btn_video_voice);
-        videoVoiceButton.setToogleState(voiceEnabled ? MySettingButton.ToggleState.Open : MySettingButton.ToggleState.Close);
+        videoVoiceButton.setToggleState(voiceEnabled ? MySettingButton.ToggleState.Open : MySettingButton.ToggleState.Close);
         videoVoiceButton.setOnToggleStateChangeListener(new MySettingButton.OnToggleStateChangeListener() {
             @Override
             public void onStateChanged(MySettingButton.ToggleState state) {
@@ -125,7 +125,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         // 触碰时显示次序
         MySettingButton showLocationButton = (MySettingButton) findViewById(R.id.btn_show_location);
-        showLocationButton.setToogleState(showLocation ? MySettingButton.ToggleState.Open : MySettingButton.ToggleState.Close);
+        showLocationButton.setToggleState(showLocation ? MySettingButton.ToggleState.Open : MySettingButton.ToggleState.Close);
         showLocationButton.setOnToggleStateChangeListener(new MySettingButton.OnToggleStateChangeListener() {
             @Override
             public void onStateChanged(MySettingButton.ToggleState state) {
@@ -140,7 +140,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // 视频自动跳转
         MySettingButton autoJumpButton = (MySettingButton) findViewById(R.id.btn_auto_jump);
-        autoJumpButton.setToogleState(autoJump ? MySettingButton.ToggleState.Open : MySettingButton.ToggleState.Close);
+        autoJumpButton.setToggleState(autoJump ? MySettingButton.ToggleState.Open : MySettingButton.ToggleState.Close);
         autoJumpButton.setOnToggleStateChangeListener(new MySettingButton.OnToggleStateChangeListener() {
             @Override
             public void onStateChanged(MySettingButton.ToggleState state) {
@@ -304,7 +304,7 @@ public class SettingActivity extends AppCompatActivity {
                     // On denial the toggle is enabled just long enough to reset it to Close, then
                     // left disabled. The preference is not written, so it keeps its earlier value.
                     videoVoiceButton.setEnabled(true);
-                    videoVoiceButton.setToogleState(MySettingButton.ToggleState.Close);
+                    videoVoiceButton.setToggleState(MySettingButton.ToggleState.Close);
                     videoVoiceButton.setEnabled(false);
                     AppUtils.showToast(SettingActivity.this, AppUtils.getString
                             (R.string.try_again_without_permission));

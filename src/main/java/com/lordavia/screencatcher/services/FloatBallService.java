@@ -111,7 +111,7 @@ public class FloatBallService extends Service {
                 // Long-press opening defaults to on; it vibrates 100 ms as feedback, then opens
                 // MainActivity.
                 if (getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(PrefKeys.KEY_LONG_CLICK_OPEN, true)) {
-                    VibrateUtils.vibrate2(MyApplication.getAppContext(), 100L);
+                    VibrateUtils.vibrate(MyApplication.getAppContext(), 100L);
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //这个标签可以将Intent传递给Activity执行为一个新的Task.
                     intent.setClass(MyApplication.getAppContext(), MainActivity.class);

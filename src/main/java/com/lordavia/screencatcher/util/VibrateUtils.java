@@ -8,7 +8,7 @@ public class VibrateUtils {
     /**
      * Vibrates once for the given milliseconds; needs the VIBRATE permission.
      */
-    public static void vibrate2(final Context context, final long milliseconds) {
+    public static void vibrate(final Context context, final long milliseconds) {
         final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }

@@ -39,8 +39,8 @@ public class CurvedCutLayout extends RelativeLayout {
     /**
      * No redraw is requested, so the change appears on the next draw.
      */
-    public void setOritation(int oritation) {
-        this.orientation = oritation;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     private void initPaints(Context mContext, AttributeSet attrs) {

@@ -207,7 +207,7 @@ public class FloatBall {
             // The cut is on the ball's side. The full offset shows the whole panel; with offset 0
             // CurvedCutLayout clears all of it.
             boolean ballOnRight = (ballParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
-            panelLayout.setOritation(ballOnRight ? CurvedCutLayout.ORIENTATION_END : CurvedCutLayout.ORIENTATION_START);
+            panelLayout.setOrientation(ballOnRight ? CurvedCutLayout.ORIENTATION_END : CurvedCutLayout.ORIENTATION_START);
             panelLayout.setOffset(panel.getWidth());
         }
         placePanel();

@@ -314,7 +314,7 @@ public class FloatingBallPanel implements FloatingPanel {
                 boolean run = sp.getBoolean(PrefKeys.AUTO_JUMP, true);
 
                 if (run) {
-                    VibrateUtils.vibrate2(MyApplication.getAppContext(), 100);
+                    VibrateUtils.vibrate(MyApplication.getAppContext(), 100);
                     // The same Intent is reused; setClass replaces the service target with the
                     // activity.
                     s.setClass(MyApplication.getAppContext(), VideoActivity.class);

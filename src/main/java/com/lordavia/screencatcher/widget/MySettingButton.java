@@ -35,7 +35,7 @@ public class MySettingButton extends TextView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setToogleState(state == ToggleState.Open ? ToggleState.Close : ToggleState.Open);
+                setToggleState(state == ToggleState.Open ? ToggleState.Close : ToggleState.Open);
                 if (listener != null) {
                     listener.onStateChanged(state);
                 }
@@ -47,7 +47,7 @@ public class MySettingButton extends TextView {
     /**
      * Sets and shows the state without calling the listener.
      */
-    public void setToogleState(ToggleState state) {
+    public void setToggleState(ToggleState state) {
         this.state = state;
         showState();
     }

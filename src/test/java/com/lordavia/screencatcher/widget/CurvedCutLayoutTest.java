@@ -23,7 +23,7 @@ public class CurvedCutLayoutTest {
     // does, the cut erases.
     private String erased(int orientation) {
         CurvedCutLayout panel = new CurvedCutLayout(RuntimeEnvironment.getApplication());
-        panel.setOritation(orientation);
+        panel.setOrientation(orientation);
         panel.setOffset(200);
         panel.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
         panel.layout(0, 0, 200, 50);
