@@ -52,7 +52,7 @@ public class HelpActivity extends AppCompatActivity {
             adView.load();
         }
         // The ad container is hidden in the pro build
-        if ("com.lordavia.screencatcher.pro".equals("com.lordavia.screencatcher.pro")) {
+        if (MyApplication.isProVersion()) {
             adContainer.setVisibility(View.GONE);
         }
     }

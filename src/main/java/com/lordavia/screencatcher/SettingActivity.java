@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -27,8 +26,6 @@ import com.lordavia.screencatcher.services.NativeAdManager;
 import com.lordavia.screencatcher.util.AppUtils;
 import com.lordavia.screencatcher.util.StorageUtils;
 import com.lordavia.screencatcher.widget.MySettingButton;
-
-import java.io.File;
 
 /**
  * Settings screen. Each toggle writes its preference as soon as it changes; there is no separate
@@ -75,7 +72,7 @@ public class SettingActivity extends AppCompatActivity {
         setupButtons();
 
         // 专业版不显示广告
-        if ("com.lordavia.screencatcher.pro".equals("com.lordavia.screencatcher.pro"))
+        if (MyApplication.isProVersion())
             adContainer.setVisibility(View.GONE);
 
     }
@@ -204,7 +201,7 @@ public class SettingActivity extends AppCompatActivity {
                         .setPositiveButton(AppUtils.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                StorageUtils.clearDirectory(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ScreenCatcher" + File.separator + "Cache" + File.separator);
+                                StorageUtils.clearDirectory(DirectoryPaths.CACHE_DIR);
                                 // The size is re-read after clearing so the label shows what
                                 // remains.
                                 String factFileSizeText = StorageUtils.getFormattedSize(DirectoryPaths.CACHE_DIR);

@@ -150,7 +150,7 @@ public class VideoActivity extends AppCompatActivity {
                     // is included.
                     if (file.isFile() && file.getName().contains(".mp4")) {
                         // 跳过正在录制的视频
-                        if (AppUtils.isServiceRunning("com.lordavia.screencatcher.services.CatcherService")
+                        if (AppUtils.isServiceRunning(CatcherService.class.getName())
                                 && file.getName().contains(CatcherService.lastVideoName)){
                             continue;
                         }

@@ -59,8 +59,7 @@ public class FloatBallService extends Service {
         if (floatBall == null) {
             showFloatBall();
         }
-        //固定标识
-        return 1;
+        return START_STICKY;
     }
 
     /**
@@ -124,9 +123,8 @@ public class FloatBallService extends Service {
 
     @Override
     public void onDestroy() {
-        // Stopping the ball also stops a running recording; the class name string must match
-        // CatcherService's real name.
-        if(AppUtils.isServiceRunning( "com.lordavia.screencatcher.services.CatcherService")){
+        // Stopping the ball also stops a running recording.
+        if(AppUtils.isServiceRunning(CatcherService.class.getName())){
             Intent intent = new Intent();
             intent.setClass(this, CatcherService.class);
             stopService(intent);
