@@ -62,13 +62,13 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Runs for every activity, including the splash screen. The same listener object is passed
         // to hideAdWithCallback in onDestroy.
-        InterstitialAdManager.getInstance().preloadAdWithCallback(this, broadcastListener);
+        InterstitialAdManager.getInstance().preloadAdWithCallback(this, adListener);
     }
 
     /**
      * Kept in a field so the preload call and the hide call receive the same instance.
      */
-    private AdComponent.AdListener broadcastListener = new AdComponent.AdListener() {
+    private AdComponent.AdListener adListener = new AdComponent.AdListener() {
     };
 
     protected void setupContent() {
@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
         destroyed = true;
         super.onDestroy();
 
-        InterstitialAdManager.getInstance().hideAdWithCallback(this, broadcastListener);
+        InterstitialAdManager.getInstance().hideAdWithCallback(this, adListener);
     }
 
     @Override
@@ -185,9 +185,9 @@ public class BaseActivity extends AppCompatActivity {
         // Defaults to rateInterval - 1. With an interval of 3, the first counted resume stores 3
         // and the next one shows the prompt. After that, the count goes 1, 2, 3, and the prompt
         // shows again.
-        int temp = prefs.getInt(PrefsNames.KEY_LAUNCH_COUNT, rateInterval - 1);
+        int launchCount = prefs.getInt(PrefsNames.KEY_LAUNCH_COUNT, rateInterval - 1);
 
-        if (temp >= rateInterval) {
+        if (launchCount >= rateInterval) {
             // Reset to 1, not 0, so the prompt repeats every rateInterval counted resumes.
             editor.putInt(PrefsNames.KEY_LAUNCH_COUNT, 1).apply();
 
@@ -202,8 +202,8 @@ public class BaseActivity extends AppCompatActivity {
             // destroyed or rating is done.
             new Handler(Looper.getMainLooper()).postDelayed(showDialogTask, rateDelayMs);
         } else {
-            temp++;
-            editor.putInt(PrefsNames.KEY_LAUNCH_COUNT, temp).apply();
+            launchCount++;
+            editor.putInt(PrefsNames.KEY_LAUNCH_COUNT, launchCount).apply();
         }
 
     }

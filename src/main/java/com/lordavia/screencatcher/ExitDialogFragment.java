@@ -30,12 +30,12 @@ public class ExitDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_bottom_exit, container, false);
-        Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button sureButton = (Button) view.findViewById(R.id.btn_sure);
+        Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         adsContainer = (LinearLayout) view.findViewById(R.id.lvAds);
         boolean isRated = getActivity().getSharedPreferences(PrefsNames.PREF_FILE, Context.MODE_PRIVATE).getBoolean(PrefsNames.KEY_RATE_DONE, false);
         if (!isRated && !MyApplication.isXiaomiChannel()) {//显示评论提示
-            btn_sure.setOnClickListener(new View.OnClickListener() {
+            sureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StoreHelper.rateApp(getActivity());
@@ -44,7 +44,7 @@ public class ExitDialogFragment extends DialogFragment {
                     dismiss();
                 }
             });
-            btn_cancel.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In the rate mode, the cancel button is the one that exits the host activity.
@@ -54,9 +54,9 @@ public class ExitDialogFragment extends DialogFragment {
             });
             adsContainer.setVisibility(View.GONE);
         } else {
-            btn_sure.setVisibility(View.GONE);
-            btn_cancel.setText(R.string.sure_exit_app);
-            btn_cancel.setOnClickListener(new View.OnClickListener() {
+            sureButton.setVisibility(View.GONE);
+            cancelButton.setText(R.string.sure_exit_app);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

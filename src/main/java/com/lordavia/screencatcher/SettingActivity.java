@@ -188,8 +188,8 @@ public class SettingActivity extends AppCompatActivity {
 
         final TextView cacheSize = (TextView) findViewById(R.id.tv_cache_size);
         // The size shown is read once when the screen opens and read again after each clear.
-        String factFileSizeText = StorageUtils.getFormattedSize(DirectoryPaths.CACHE_DIR);
-        cacheSize.setText(factFileSizeText);
+        String cacheSizeText = StorageUtils.getFormattedSize(DirectoryPaths.CACHE_DIR);
+        cacheSize.setText(cacheSizeText);
 
         clearCache.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,8 +204,8 @@ public class SettingActivity extends AppCompatActivity {
                                 StorageUtils.clearDirectory(DirectoryPaths.CACHE_DIR);
                                 // The size is re-read after clearing so the label shows what
                                 // remains.
-                                String factFileSizeText = StorageUtils.getFormattedSize(DirectoryPaths.CACHE_DIR);
-                                cacheSize.setText(factFileSizeText);
+                                String cacheSizeText = StorageUtils.getFormattedSize(DirectoryPaths.CACHE_DIR);
+                                cacheSize.setText(cacheSizeText);
                                 AppUtils.showToast(SettingActivity.this, AppUtils.getString(R.string.execute_success));
                             }
                         })

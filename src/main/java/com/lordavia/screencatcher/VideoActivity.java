@@ -123,8 +123,7 @@ public class VideoActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
             // params is an empty array. loadVideoFiles ignores its paths and always reads the
             // app's video directory.
-            List<File> videos = loadVideoFiles((String[]) params);
-            return videos;
+            return loadVideoFiles((String[]) params);
         }
 
         @Override
@@ -139,7 +138,7 @@ public class VideoActivity extends AppCompatActivity {
          */
         protected List<File> loadVideoFiles(String... paths) {
             File videosDir = StorageUtils.getVideoDir(MyApplication.getAppContext());
-            ImageLoader mem = new ImageLoader();
+            ImageLoader thumbnailLoader = new ImageLoader();
             // listFiles returns null when the directory is missing or unreadable, which gives an
             // empty list.
             File[] files = videosDir.listFiles();
@@ -162,7 +161,7 @@ public class VideoActivity extends AppCompatActivity {
                         // 缩略图文件是否存在
                         if (!f.exists()) {
                             // Builds a 512x384 centre-cropped thumbnail from the mini-kind frame.
-                            mem.getDiskCache().saveBitmap(file.getAbsolutePath(), createThumbnail(file.getAbsolutePath(), 512, 384, MediaStore.Video.Thumbnails.MINI_KIND));
+                            thumbnailLoader.getDiskCache().saveBitmap(file.getAbsolutePath(), createThumbnail(file.getAbsolutePath(), 512, 384, MediaStore.Video.Thumbnails.MINI_KIND));
                         }
                         fileList.add(file);
                     }

@@ -47,7 +47,7 @@ public class VideoListAdapter extends BaseAdapter {
     /**
      * Holds the most recently inflated video holder. showTipsPopup uses it to find an anchor view.
      */
-    private VideoViewHolder holder;
+    private VideoViewHolder lastVideoHolder;
     private Context context;
     private List<Object> items = new ArrayList<Object>();
     private OnRenameListener renameListener;
@@ -126,16 +126,16 @@ public class VideoListAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag(getLayoutId(item)) == null) {
             if (item instanceof File) {
                 convertView = LayoutInflater.from(context).inflate(getLayoutId(item), null);
-                this.holder = new VideoViewHolder();
-                this.holder.imageView = (ImageView) convertView.findViewById(R.id.video_image);
-                this.holder.nameText = (TextView) convertView.findViewById(R.id.video_name);
-                this.holder.sizeText = (TextView) convertView.findViewById(R.id.tv_file_size);
-                this.holder.pathText = (TextView) convertView.findViewById(R.id.tv_file_path);
-                this.holder.renameButton = (TextView) convertView.findViewById(R.id.tv_rename);
-                this.holder.deleteButton = (TextView) convertView.findViewById(R.id.tv_delete);
-                this.holder.shareButton = (TextView) convertView.findViewById(R.id.tv_share);
-                this.holder.swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipeLayout);
-                holder = this.holder;
+                lastVideoHolder = new VideoViewHolder();
+                lastVideoHolder.imageView = (ImageView) convertView.findViewById(R.id.video_image);
+                lastVideoHolder.nameText = (TextView) convertView.findViewById(R.id.video_name);
+                lastVideoHolder.sizeText = (TextView) convertView.findViewById(R.id.tv_file_size);
+                lastVideoHolder.pathText = (TextView) convertView.findViewById(R.id.tv_file_path);
+                lastVideoHolder.renameButton = (TextView) convertView.findViewById(R.id.tv_rename);
+                lastVideoHolder.deleteButton = (TextView) convertView.findViewById(R.id.tv_delete);
+                lastVideoHolder.shareButton = (TextView) convertView.findViewById(R.id.tv_share);
+                lastVideoHolder.swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipeLayout);
+                holder = lastVideoHolder;
 
                 convertView.setTag(getLayoutId(item), holder);
             } else {
@@ -149,12 +149,12 @@ public class VideoListAdapter extends BaseAdapter {
         }
         if (item instanceof File) {
             final File file = (File) item;
-            final VideoViewHolder videoViewHolder = ((VideoViewHolder) holder);
+            final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.nameText.setText(file.getName());
             videoViewHolder.sizeText.setText(String.valueOf(StorageUtils.getFileSize(file.getAbsolutePath())));
             videoViewHolder.pathText.setText(file.getAbsolutePath());
 
-            thumbnailLoader.displayImage(((VideoViewHolder) holder).imageView, file.getAbsolutePath());
+            thumbnailLoader.displayImage(videoViewHolder.imageView, file.getAbsolutePath());
 
             // The first tap only shows the tips popup. showTipsPopup records that it was shown, so
             // later taps open the player.
@@ -203,8 +203,8 @@ public class VideoListAdapter extends BaseAdapter {
                                         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
                                         // The orientation flag is keyed by the path's file
                                         // name, so it is copied to the key for the new path.
-                                        boolean isFavorite = prefs.getBoolean(AppUtils.toFileName(file.getAbsolutePath()), false);
-                                        if (isFavorite) {
+                                        boolean isVertical = prefs.getBoolean(AppUtils.toFileName(file.getAbsolutePath()), false);
+                                        if (isVertical) {
                                             prefs.edit().putBoolean(AppUtils.toFileName(newPath), true).apply();
                                         }
 
@@ -332,13 +332,13 @@ public class VideoListAdapter extends BaseAdapter {
         View rootView;
         // The anchor is the grandparent of the last-bound swipe layout, or the swipe layout itself
         // if it has no parent. showAtLocation uses the anchor only for its window.
-        if(holder.swipeLayout.getParent() != null) {
-            rootView = (View) holder.swipeLayout.getParent();
+        if(lastVideoHolder.swipeLayout.getParent() != null) {
+            rootView = (View) lastVideoHolder.swipeLayout.getParent();
             if(rootView.getParent() != null) {
                 rootView = (View) rootView.getParent();
             }
         } else {
-            rootView = holder.swipeLayout;
+            rootView = lastVideoHolder.swipeLayout;
         }
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
@@ -359,8 +359,7 @@ public class VideoListAdapter extends BaseAdapter {
      */
     private Bitmap createThumbnail(String srcPath, int width, int height, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(srcPath, kind);
-        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return bitmap;
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**

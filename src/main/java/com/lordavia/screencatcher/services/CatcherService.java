@@ -155,8 +155,7 @@ public class CatcherService extends Service {
      */
     private MediaProjection createMediaProjection() {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(FloatBallService.resultCode, FloatBallService.projectionData);
-        return mediaProjection;
+        return mediaProjectionManager.getMediaProjection(FloatBallService.resultCode, FloatBallService.projectionData);
     }
 
     /**
@@ -164,11 +163,10 @@ public class CatcherService extends Service {
      */
     private MediaRecorder createMediaRecorder() {
         // Stamp resolves to seconds; two starts in one second target the same file name.
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis())).replace(" ", "");
-        // Static so other screens can find the last recording; it must match the file name built
-        // below.
+        String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis()));
+        // Static so other screens can find the last recording.
         lastVideoName = qualityName + "_" + timeStamp + ".mp4";
-        final File file = new File(StorageUtils.getVideoDir(MyApplication.getAppContext()), qualityName + "_" + timeStamp + ".mp4");
+        final File file = new File(StorageUtils.getVideoDir(MyApplication.getAppContext()), lastVideoName);
         if (landscape) {
             // Landscape recordings get a flag under a key derived from the file path; portrait
             // ones get no entry, so absence means portrait.

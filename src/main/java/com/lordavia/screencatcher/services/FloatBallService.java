@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
@@ -66,9 +65,6 @@ public class FloatBallService extends Service {
      * 设置前台服务
      */
     private void showForegroundNotification() {
-        BitmapFactory.decodeResource(getResources(),
-                R.mipmap.ic_launcher);
-
         Intent notificationIntent = new Intent(this, MainActivity.class);
 
         //PendingIntent是把Intent包装了一下，点击通知时启动MainActivity
@@ -95,11 +91,11 @@ public class FloatBallService extends Service {
     private void showFloatBall() {
 
         // The panel gets the application context.
-        FloatingBallPanel mPanel = new FloatingBallPanel(this.getApplication());
+        FloatingBallPanel panel = new FloatingBallPanel(this.getApplication());
 
-        FloatBall.FloatBallStyle mStyle = new FloatBall.FloatBallStyle(R.drawable.ic_floatball, 1, 1);
-        FloatBall.FloatBallBuilder mBuilder = new FloatBall.FloatBallBuilder(this);
-        floatBall = mBuilder.setPanel(mPanel).setStyle(mStyle).build();
+        FloatBall.FloatBallStyle style = new FloatBall.FloatBallStyle(R.drawable.ic_floatball, 1, 1);
+        FloatBall.FloatBallBuilder builder = new FloatBall.FloatBallBuilder(this);
+        floatBall = builder.setPanel(panel).setStyle(style).build();
         //设置初始位置
         floatBall.setLayoutGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         floatBall.show();

@@ -23,9 +23,7 @@ public class AppStoreLauncher {
 
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
 
-        final boolean isGooglePlayInstalled = isGooglePlayInstalled(list);
-
-        if (isGooglePlayInstalled) {
+        if (isGooglePlayInstalled(list)) {
             // Pinning the package keeps other market handlers from showing a chooser.
             intent.setPackage("com.android.vending");
             context.startActivity(intent);

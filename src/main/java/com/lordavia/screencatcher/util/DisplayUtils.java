@@ -18,8 +18,8 @@ public class DisplayUtils {
             // density.
             final Class<?> c = Class.forName("com.android.internal.R$dimen");
             final Object r = c.newInstance();
-            final Field status_bar_height = c.getField("status_bar_height");
-            final String heightString = status_bar_height.get(r).toString();
+            final Field statusBarHeightField = c.getField("status_bar_height");
+            final String heightString = statusBarHeightField.get(r).toString();
             final int resourceId = Integer.parseInt(heightString);
             result = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {

@@ -1,11 +1,9 @@
 package com.lordavia.screencatcher.widget;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -86,8 +84,6 @@ public class FloatingBallPanel implements FloatingPanel {
     }
 
     private void addPrimaryControls(RelativeLayout parent) {
-        parent.getContext();
-
         // left STOP
         RelativeLayout.LayoutParams stopTextParam = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(parent.getContext(), 52), DisplayUtils.dpToPx(parent.getContext(), 30));
         stopTextParam.setMargins(DisplayUtils.dpToPx(parent.getContext(), 14), 0, DisplayUtils.dpToPx(parent.getContext(), 14), 0);
@@ -270,9 +266,6 @@ public class FloatingBallPanel implements FloatingPanel {
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
-        String name = MyApplication.getAppContext().getPackageName();
-        if (MyApplication.getAppContext().getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, name) == PackageManager.PERMISSION_GRANTED) {
-        }
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY. Older releases use
         // TYPE_SYSTEM_ALERT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -309,11 +302,11 @@ public class FloatingBallPanel implements FloatingPanel {
                 FloatBall.recording = false;
                 callback.onRecordingStopped();
 
-                SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
+                SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
                 // If the key has never been stored, the video is opened by default.
-                boolean run = sp.getBoolean(PrefKeys.AUTO_JUMP, true);
+                boolean autoJump = prefs.getBoolean(PrefKeys.AUTO_JUMP, true);
 
-                if (run) {
+                if (autoJump) {
                     VibrateUtils.vibrate(MyApplication.getAppContext(), 100);
                     // The same Intent is reused; setClass replaces the service target with the
                     // activity.
@@ -333,8 +326,6 @@ public class FloatingBallPanel implements FloatingPanel {
      * is shown in the recording state and the primary set in the idle state.
      */
     private void addSecondaryControls(RelativeLayout parent) {
-        parent.getContext();
-
         // right START
         RelativeLayout.LayoutParams startTextParam = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(parent.getContext(), 52), DisplayUtils.dpToPx(parent.getContext(), 30));
         startTextParam.setMargins(DisplayUtils.dpToPx(parent.getContext(), 14), 0, DisplayUtils.dpToPx(parent.getContext(), 14), 0);
