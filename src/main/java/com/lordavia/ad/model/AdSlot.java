@@ -26,9 +26,7 @@ public class AdSlot {
     public boolean equals(Object obj) {
         if (obj instanceof AdSlot) {
             AdSlot slot = (AdSlot) obj;
-            if (type == AdType.TYPE_ADMOB) {
-                return unitId.equals(slot.unitId) && type == slot.getType() && index == slot.index && count == slot.count;
-            } else if (type == AdType.TYPE_GDTUnion) {
+            if (type == AdType.TYPE_ADMOB || type == AdType.TYPE_GDTUnion) {
                 return unitId.equals(slot.unitId) && type == slot.getType() && index == slot.index && count == slot.count;
             } else {
                 return unitId.equals(slot.unitId) && type == slot.getType() && subType == slot.getSubType();
